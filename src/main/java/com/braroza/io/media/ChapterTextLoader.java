@@ -137,8 +137,9 @@ public abstract class ChapterTextLoader {
             }
             content = (content + i) + "\n";
         }
-        // Text after the last heading, or the whole file if there is none, becomes the last entry.
-        this.contentList.add(NullChecks.encodeContent(content));
+        // Text after the last heading, or the whole file if there is none, becomes the last entry,
+        // its one trailing newline dropped as from every body.
+        this.contentList.add(NullChecks.encodeContent(content.endsWith("\n") ? content.substring(0, content.length() - 1) : content));
         // Contents here number headings + 1, so "" becomes the heading of the leading text. For
         // example, "intro\nChapter 1\nx\n" gives index ["", "Chapter 1"] and content ["intro",
         // "x"].

@@ -37,9 +37,9 @@ public final class ScaleTouchListener implements View.OnTouchListener {
         switch (event.getAction()) {
             case MotionEvent.ACTION_CANCEL:
                 // Sets the rebound start from the press time. For example, scale 0.8, duration 200
-                // ms and a 100 ms press give 0.8 + 0.2 * 100 / 200 = 0.9.
+                // ms and a 50 ms press give 1 - 0.2 * 50 / 200 = 0.95.
                 long pt = System.currentTimeMillis() - this.pressState.downTime;
-                float endSale = this.scale + (1 - this.scale) * pt / this.duration;
+                float endSale = 1 - (1 - this.scale) * pt / this.duration;
                 // Past the full duration, the press animation holds scale, so the rebound starts
                 // from there.
                 if (pt > this.duration)
@@ -55,7 +55,7 @@ public final class ScaleTouchListener implements View.OnTouchListener {
                 break;
             case MotionEvent.ACTION_UP:
                 long pt2 = System.currentTimeMillis() - this.pressState.downTime;
-                float endSale2 = this.scale + (1 - this.scale) * pt2 / this.duration;
+                float endSale2 = 1 - (1 - this.scale) * pt2 / this.duration;
                 if (pt2 > this.duration)
                     endSale2 = this.scale;
                 ScaleAnimation rebound2 = new ScaleAnimation(endSale2, 1, endSale2, 1,
