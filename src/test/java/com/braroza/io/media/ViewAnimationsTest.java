@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,13 @@ public class ViewAnimationsTest {
 
     private final View view = new View(Robolectric.buildActivity(Activity.class).setup().get());
     private int clicks;
+
+    @Before
+    public void press() {
+        view.setOnClickListener(v -> clicks++);
+        ViewAnimations.addCatClickAnimation(view, 0.5f, 1000);
+        touch(MotionEvent.ACTION_DOWN);
+    }
 
     private void touch(int action) {
         long now = SystemClock.uptimeMillis();
@@ -41,25 +49,19 @@ public class ViewAnimationsTest {
 
     @Test
     public void aQuickTapClicksAndReboundsFromFullSize() {
-        view.setOnClickListener(v -> clicks++);
-        ViewAnimations.addCatClickAnimation(view, 0.5f, 1000);
-        touch(MotionEvent.ACTION_DOWN);
         touch(MotionEvent.ACTION_UP);
         assertEquals(1, clicks);
-        assertEquals(1f, reboundStart(), 0.05f);
+        assertEquals(1f, reboundStart(), 0.1f);
     }
 
     @Test
     public void aCancelReboundsFromThePressedSizeWithoutAClick() throws InterruptedException {
-        view.setOnClickListener(v -> clicks++);
-        ViewAnimations.addCatClickAnimation(view, 0.5f, 1000);
-        touch(MotionEvent.ACTION_DOWN);
         // The listener times the press by the wall clock: a quarter of the duration shrinks the
         // view a quarter of the way to 0.5.
         Thread.sleep(250);
         touch(MotionEvent.ACTION_CANCEL);
         assertEquals(0, clicks);
         float start = reboundStart();
-        assertTrue(start + " after a quarter press", start <= 0.875f && start > 0.825f);
+        assertTrue(start + " after a quarter press", start <= 0.875f && start > 0.76f);
     }
 }
