@@ -154,20 +154,28 @@ final public class ImageSaveTask implements Runnable {
                         return;
                     }
                     FileInputStream fileInputStream = new FileInputStream(sourceFile);
-                    OutputStream outputStream = resolver.openOutputStream(fileDir);
-                    if (null == outputStream) {
-                        output.call("\u8f93\u51fa\u6d41\u83b7\u53d6\u5931\u8d25\uff0c\u4fdd\u5b58\u5931\u8d25");
+                    boolean result;
+                    try {
+                        OutputStream outputStream = resolver.openOutputStream(fileDir);
+                        if (null == outputStream) {
+                            output.call("\u8f93\u51fa\u6d41\u83b7\u53d6\u5931\u8d25\uff0c\u4fdd\u5b58\u5931\u8d25");
+                            return;
+                        }
+                        try {
+                            // The source is decoded and re-encoded as WebP at quality 100, so the
+                            // output is always WebP whatever the input format. decodeStream returns
+                            // null for data it cannot decode, which fails like a failed compression.
+                            Bitmap outputBitmap = BitmapFactory.decodeStream(fileInputStream);
+                            result = outputBitmap != null && outputBitmap.compress(Bitmap.CompressFormat.WEBP, 100, outputStream);
+                        } finally {
+                            outputStream.close();
+                        }
+                    } finally {
                         fileInputStream.close();
-                        return;
                     }
-                    // The source is decoded and re-encoded as WebP at quality 100, so the output
-                    // is always WebP whatever the input format. decodeStream returns null for data
-                    // it cannot decode.
-                    Bitmap outputBitmap = BitmapFactory.decodeStream(fileInputStream);
-                    boolean result = outputBitmap.compress(Bitmap.CompressFormat.WEBP, 100, outputStream);
-                    outputStream.close();
-                    fileInputStream.close();
+                    // A failed save deletes the row it inserted, so no empty picture remains.
                     if (!result) {
+                        resolver.delete(fileDir, null, null);
                         output.call("bitmap\u5904\u7406\u51fa\u9519\uff0c\u4fdd\u5b58\u5931\u8d25");
                         return;
                     }

@@ -13,6 +13,8 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -64,6 +66,17 @@ public class ImageSaverTest {
         }
         assertEquals("RIFF", new String(header, 0, 4, "US-ASCII"));
         assertEquals("WEBP", new String(header, 8, 4, "US-ASCII"));
+    }
+
+    @Test
+    public void anUndecodableSourceIsReportedAndItsRowRemoved() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        File text = folder.newFile("notes.txt");
+        Files.write(text.toPath(), "not a picture".getBytes("US-ASCII"));
+        assertEquals("bitmap\u5904\u7406\u51fa\u9519\uff0c\u4fdd\u5b58\u5931\u8d25", save(text.getPath()));
+        assertEquals(Collections.singletonList(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1)),
+                shadowOf(activity.getContentResolver()).getDeletedUris());
     }
 
     @Test
