@@ -38,30 +38,30 @@ public final class ScaleTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_CANCEL:
                 // Sets the rebound start from the press time. For example, scale 0.8, duration 200
                 // ms and a 50 ms press give 1 - 0.2 * 50 / 200 = 0.95.
-                long pt = System.currentTimeMillis() - this.pressState.downTime;
-                float endSale = 1 - (1 - this.scale) * pt / this.duration;
+                long cancelPressTime = System.currentTimeMillis() - this.pressState.downTime;
+                float cancelStartScale = 1 - (1 - this.scale) * cancelPressTime / this.duration;
                 // Past the full duration, the press animation holds scale, so the rebound starts
                 // from there.
-                if (pt > this.duration)
-                    endSale = this.scale;
-                ScaleAnimation rebound = new ScaleAnimation(endSale, 1, endSale, 1,
+                if (cancelPressTime > this.duration)
+                    cancelStartScale = this.scale;
+                ScaleAnimation cancelRebound = new ScaleAnimation(cancelStartScale, 1, cancelStartScale, 1,
                         Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-                rebound.setDuration(this.duration);
-                this.view.startAnimation(rebound);
+                cancelRebound.setDuration(this.duration);
+                this.view.startAnimation(cancelRebound);
                 break;
             case MotionEvent.ACTION_DOWN:
                 this.pressState.downTime = System.currentTimeMillis();
                 this.view.startAnimation(this.pressAnimation);
                 break;
             case MotionEvent.ACTION_UP:
-                long pt2 = System.currentTimeMillis() - this.pressState.downTime;
-                float endSale2 = 1 - (1 - this.scale) * pt2 / this.duration;
-                if (pt2 > this.duration)
-                    endSale2 = this.scale;
-                ScaleAnimation rebound2 = new ScaleAnimation(endSale2, 1, endSale2, 1,
+                long releasePressTime = System.currentTimeMillis() - this.pressState.downTime;
+                float releaseStartScale = 1 - (1 - this.scale) * releasePressTime / this.duration;
+                if (releasePressTime > this.duration)
+                    releaseStartScale = this.scale;
+                ScaleAnimation releaseRebound = new ScaleAnimation(releaseStartScale, 1, releaseStartScale, 1,
                         Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-                rebound2.setDuration(this.duration);
-                this.view.startAnimation(rebound2);
+                releaseRebound.setDuration(this.duration);
+                this.view.startAnimation(releaseRebound);
                 // Only release clicks, not cancel. Because the event is consumed, this call is the
                 // only click path.
                 this.view.performClick();
