@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -77,16 +78,16 @@ final public class ImageSaveTask implements Runnable {
                     }
                     // Storage permissions are checked only in this branch; the other branch goes
                     // straight to MediaStore insertion.
-                    boolean useMediaStore = (
-                            (Build.VERSION.SDK_INT < 29)
-                                    || (activity.getApplicationInfo().targetSdkVersion <= 29)
+                    boolean needsStoragePermission = (
+                            (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
+                                    || (activity.getApplicationInfo().targetSdkVersion <= Build.VERSION_CODES.Q)
                     );
                     String title;
-                    if (useMediaStore) {
+                    if (needsStoragePermission) {
                         // Missing permission reports, requests it with request code 1 and stops.
                         // This task does not retry, so the caller must save again once permission
                         // is granted.
-                        if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                        if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                             output.call("\u6743\u9650\u9519\u8bef\uff0c\u9700\u8981\u8bfb\u5199\u6743\u9650");
                             ActivityCompat.requestPermissions(
                                     activity,
@@ -95,7 +96,7 @@ final public class ImageSaveTask implements Runnable {
                             );
                             return;
                         }
-                        if (ContextCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                        if (ContextCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                             output.call("\u6743\u9650\u9519\u8bef\uff0c\u9700\u8981\u5199\u5165\u6743\u9650");
                             ActivityCompat.requestPermissions(
                                     activity,
@@ -114,11 +115,11 @@ final public class ImageSaveTask implements Runnable {
                     ContentResolver resolver = activity.getContentResolver();
                     ContentValues contentValues = new ContentValues();
                     // The .webp name and MIME type must match the WEBP compression below.
-                    String file_name = "galvira_" + title + ".webp";
-                    contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, file_name);
+                    String fileName = "galvira_" + title + ".webp";
+                    contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
                     contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/webp");
                     // 设置路径
-                    if (Build.VERSION.SDK_INT >= 29) { // 在Android10 中
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) { // 在Android10 中
                         // On 29 and up, the file goes under Pictures by relative path. Below 29,
                         // the DATA column takes an absolute path whose directory must already
                         // exist.
@@ -135,7 +136,7 @@ final public class ImageSaveTask implements Runnable {
                             throw nullPointerException;
                         }
                         else {
-                            String desFileName = desFile.getPath() + File.separator + file_name;
+                            String desFileName = desFile.getPath() + File.separator + fileName;
                             // The parent of the joined path is the Pictures directory itself,
                             // which is created if missing.
                             desFile = new File(desFileName).getParentFile();
@@ -148,15 +149,15 @@ final public class ImageSaveTask implements Runnable {
                     }
                     // A null Uri means the insert was refused; this is reported and the save
                     // stops.
-                    Uri fileDir = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-                    if (null == fileDir) {
+                    Uri imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                    if (null == imageUri) {
                         output.call("uri\u83b7\u53d6\u5931\u8d25\uff0c\u4fdd\u5b58\u5931\u8d25");
                         return;
                     }
                     FileInputStream fileInputStream = new FileInputStream(sourceFile);
                     boolean result;
                     try {
-                        OutputStream outputStream = resolver.openOutputStream(fileDir);
+                        OutputStream outputStream = resolver.openOutputStream(imageUri);
                         if (null == outputStream) {
                             output.call("\u8f93\u51fa\u6d41\u83b7\u53d6\u5931\u8d25\uff0c\u4fdd\u5b58\u5931\u8d25");
                             return;
@@ -175,7 +176,7 @@ final public class ImageSaveTask implements Runnable {
                     }
                     // A failed save deletes the row it inserted, so no empty picture remains.
                     if (!result) {
-                        resolver.delete(fileDir, null, null);
+                        resolver.delete(imageUri, null, null);
                         output.call("bitmap\u5904\u7406\u51fa\u9519\uff0c\u4fdd\u5b58\u5931\u8d25");
                         return;
                     }
