@@ -105,18 +105,16 @@ public abstract class NativeLibraryLoader {
      */
     final public List<String> libs() {
         List<String> so = new ArrayList<String>();
-        File file = new File(nativeInstallPath);
-        File[] array = file.listFiles();
-        if (array == null)
+        File dir = new File(nativeInstallPath);
+        File[] files = dir.listFiles();
+        if (files == null)
             return so;
-        for (File i : array) {
-            if (i.isFile()) {
-                String name = i.getName();
+        for (File file : files) {
+            if (file.isFile()) {
+                String name = file.getName();
                 NullChecks.checkNotNullValue(name, "getName(...)");
                 if (name.endsWith(".so")) {
-                    String theName = i.getName();
-                    NullChecks.checkNotNullValue(theName, "getName(...)");
-                    so.add(theName);
+                    so.add(name);
                 }
             }
         }
@@ -141,9 +139,9 @@ public abstract class NativeLibraryLoader {
      */
     final public void autoLoad() {
         List<String> so = libs();
-        for (String i : so) {
-            new File(nativeInstallPath + i).setReadOnly();
-            System.load(nativeInstallPath + i);
+        for (String name : so) {
+            new File(nativeInstallPath + name).setReadOnly();
+            System.load(nativeInstallPath + name);
         }
     }
 
