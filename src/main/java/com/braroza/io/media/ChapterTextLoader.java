@@ -63,13 +63,13 @@ public abstract class ChapterTextLoader {
         NullChecks.checkNotNullValue(charset, "forName(...)");
         List<String> lineSequence = new ArrayList<>();
 
-        String line;
         BufferedReader reader = new BufferedReader(new InputStreamReader((new FileInputStream(file)), charset));
         Throwable readerError = null;
         try {
-            Iterator lineIterator = new LineSplitter(new LineSource(reader)).iterator();
+            Iterator<String> lineIterator = new LineSplitter(new LineSource(reader)).iterator();
             while (lineIterator.hasNext()) {
-                NullChecks.checkNotNullParameter(line = (String) lineIterator.next(), "it");
+                String line = lineIterator.next();
+                NullChecks.checkNotNullParameter(line, "it");
                 lineSequence.add(line);
             }
         }
@@ -83,28 +83,27 @@ public abstract class ChapterTextLoader {
 
         // Collects body lines, each ending in a newline, until the next heading.
         String content = "";
-        for (String i : lineSequence) {
-            Pattern chapterPattern = Pattern.compile("^\\s*[第卷][0123456789一二三四五六七八九十零〇两百千万壹贰叁肆伍陆柒捌玖拾佰仟]*[章节篇回集话部卷].*");
-            NullChecks.checkNotNullValue(chapterPattern, "compile(...)");
-            Pattern chapterPattern2 = Pattern.compile("^\\s*(?:序章|序言|卷首语|扉页|楔子|正文(?!完|结)|终章|后记|尾声|番外|第?\\s{0,4}[\\d〇零一二两三四五六七八九十百千万壹贰叁肆伍陆柒捌玖拾佰仟]+?\\s{0,4}(?:章|节(?!课)|卷|集(?![合和])|部(?![分赛游])|篇(?!张)))");
-            NullChecks.checkNotNullValue(chapterPattern2, "compile(...)");
-            Pattern chapterPattern3 = Pattern.compile("^\\s*(?:[Cc]hapter|[Ss]ection|[Pp]art|ＰＡＲＴ|[Nn][oO]\\.|[Ee]pisode|(?:内容|文章)?简介|文案|前言|序章|楔子|正文(?!完|结)|终章|后记|尾声|番外)\\s{0,4}\\d{1,4}");
-            NullChecks.checkNotNullValue(chapterPattern3, "compile(...)");
-            NullChecks.checkNotNullParameter(i, "input");
+        for (String line : lineSequence) {
+            Pattern numberedPattern = Pattern.compile("^\\s*[第卷][0123456789一二三四五六七八九十零〇两百千万壹贰叁肆伍陆柒捌玖拾佰仟]*[章节篇回集话部卷].*");
+            NullChecks.checkNotNullValue(numberedPattern, "compile(...)");
+            Pattern sectionPattern = Pattern.compile("^\\s*(?:序章|序言|卷首语|扉页|楔子|正文(?!完|结)|终章|后记|尾声|番外|第?\\s{0,4}[\\d〇零一二两三四五六七八九十百千万壹贰叁肆伍陆柒捌玖拾佰仟]+?\\s{0,4}(?:章|节(?!课)|卷|集(?![合和])|部(?![分赛游])|篇(?!张)))");
+            NullChecks.checkNotNullValue(sectionPattern, "compile(...)");
+            Pattern labelPattern = Pattern.compile("^\\s*(?:[Cc]hapter|[Ss]ection|[Pp]art|ＰＡＲＴ|[Nn][oO]\\.|[Ee]pisode|(?:内容|文章)?简介|文案|前言|序章|楔子|正文(?!完|结)|终章|后记|尾声|番外)\\s{0,4}\\d{1,4}");
+            NullChecks.checkNotNullValue(labelPattern, "compile(...)");
+            NullChecks.checkNotNullParameter(line, "input");
             // A line is a heading if any of three patterns matches: numbered headings, named
             // sections with lookaheads that exclude common words, or English labels followed by up
             // to four digits. Heading lines never appear in content.
-            boolean isChapter = chapterPattern.matcher(i).find() || chapterPattern2.matcher(i).find() || chapterPattern3.matcher(i).find();
+            boolean isChapter = numberedPattern.matcher(line).find() || sectionPattern.matcher(line).find() || labelPattern.matcher(line).find();
             if (isChapter) {
-                List<String> indexList = this.indexList;
                 int startIndex = 0;
-                int endIndex = i.length() - 1;
+                int endIndex = line.length() - 1;
                 boolean startFound = false;
 
                 // trim leading and trailing whitespace and space characters
                 while (startIndex <= endIndex) {
                     int index = !startFound ? startIndex : endIndex;
-                    char c = i.charAt(index);
+                    char c = line.charAt(index);
                     boolean match = Character.isWhitespace(c) || Character.isSpaceChar(c);
                     if (!startFound) {
                         if (!match) {
@@ -121,8 +120,7 @@ public abstract class ChapterTextLoader {
                         --endIndex;
                     }
                 }
-                indexList.add(i.subSequence(startIndex, endIndex + 1).toString());
-                List<String> contentList = this.contentList;
+                this.indexList.add(line.subSequence(startIndex, endIndex + 1).toString());
                 NullChecks.checkNotNullParameter(content, "<this>");
                 // Drops one trailing newline, so a body ends without one while inner blank lines
                 // stay.
@@ -131,11 +129,11 @@ public abstract class ChapterTextLoader {
                     NullChecks.checkNotNullValue(content, "substring(...)");
                 }
                 // The first heading stores the text before it, which may be empty.
-                contentList.add(NullChecks.encodeContent(content));
+                this.contentList.add(NullChecks.encodeContent(content));
                 content = "";
                 continue;
             }
-            content = (content + i) + "\n";
+            content = (content + line) + "\n";
         }
         // Text after the last heading, or the whole file if there is none, becomes the last entry,
         // its one trailing newline dropped as from every body.
