@@ -22,12 +22,12 @@ public abstract class CacheFactory {
         NullChecks.checkNotNullParameter(name, "name");
         CacheLocator locator = new CacheLocator(context, name);
         String key = locator.path + locator.name;
-        ConcurrentHashMap instances = CacheLocator.instances;
+        ConcurrentHashMap<String, PrefsStore> instances = CacheLocator.instances;
         // one shared store per key, created under the class lock
-        PrefsStore store = (PrefsStore) instances.get(key);
+        PrefsStore store = instances.get(key);
         if (store == null) {
             synchronized (CacheLocator.class) {
-                store = (PrefsStore) instances.get(key);
+                store = instances.get(key);
                 if (store == null) {
                     store = new PrefsStore(locator.path, locator.name, null, 0);
                     instances.put(key, store);

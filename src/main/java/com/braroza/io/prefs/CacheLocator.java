@@ -12,7 +12,7 @@ public final class CacheLocator {
     /**
      * The stores that CacheFactory has built, by path + name.
      */
-    public static final ConcurrentHashMap instances = new ConcurrentHashMap();
+    public static final ConcurrentHashMap<String, PrefsStore> instances = new ConcurrentHashMap<>();
 
     public final String path;
     public final String name;
