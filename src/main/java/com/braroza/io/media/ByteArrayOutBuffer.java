@@ -22,7 +22,6 @@ final public class ByteArrayOutBuffer implements ISequentialOutStream {
             NullChecks.checkNotNullParameter(buffer, "<this>");
             int oldLength = buffer.length;
             int dataLength = data.length;
-            byte[] result;
             // Every write copies the whole buffer into a new array of n + k bytes. Three 4-byte
             // writes copy 0, 4 and then 8 old bytes.
             byte[] copy = Arrays.copyOf(buffer, oldLength + dataLength);
@@ -33,8 +32,7 @@ final public class ByteArrayOutBuffer implements ISequentialOutStream {
                 NullChecks.sanitizeStackTrace(nullPointerException);
                 throw nullPointerException;
             }
-            result = copy;
-            this.buffer = result;
+            this.buffer = copy;
             return data.length;
         }
         // An empty chunk is rejected with SevenZipException instead of returning 0.
